@@ -1,0 +1,40 @@
+// Stand-in for the Bukkit API: an online player, who sends commands and can be killed.
+package org.bukkit.entity;
+
+import org.bukkit.Server;
+import org.bukkit.command.CommandSender;
+
+public class Player extends CommandSender {
+	private final String name;
+	private Player killer;
+
+	public Player(Server server, String name) {
+		super(server, false);
+		this.name = name;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getDisplayName() {
+		return name;
+	}
+
+	public Player getPlayer() {
+		return this;
+	}
+
+	public Player getKiller() {
+		return killer;
+	}
+
+	public void setKiller(Player killer) {
+		this.killer = killer;
+	}
+
+	@Override
+	public void sendMessage(String message) {
+		server.print("[" + name + "] " + message);
+	}
+}
