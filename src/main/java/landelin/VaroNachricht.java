@@ -36,9 +36,9 @@ public class VaroNachricht implements Listener {
 			Boolean isSet = VaroPlugin.plugin.getConfig().getBoolean(killed.getDisplayName());
 			if (isSet == true) {
 			ev.setDeathMessage(ChatColor.AQUA+"["+ChatColor.GREEN+"Varo"+ChatColor.AQUA+"] "+ChatColor.RED + ev.getEntity().getDisplayName() + " " + "wurde von" + " " + killername + " " + "getötet!");
-			// zweiLeben is keyed by account name here, while einLeben is read and written by
-			// display name below.
-			if (VaroPlugin.plugin.zweiLeben.get(killed.getName())==true) {
+			// Both maps are keyed by account name, as register writes them; a player who is in
+			// neither reads as false and keeps no lives to lose.
+			if (VaroPlugin.plugin.zweiLeben.getOrDefault(killed.getName(), false)==true) {
 				VaroPlugin.plugin.getServer().broadcastMessage(ChatColor.AQUA+"["+ChatColor.GREEN+"Varo"+ChatColor.AQUA+"] "+ev.getEntity().getDisplayName()+ " " + "hat ein Leben weniger!");
 				VaroPlugin.plugin.reloadConfig();
 				// Moves the player from two lives to one. inConfigSpeichern then writes both maps
@@ -47,33 +47,33 @@ public class VaroNachricht implements Listener {
 				VaroPlugin.plugin.einLeben.put(killed.getName(), true);
 				VaroPlugin.plugin.inConfigSpeichern();
 			} else {
-				if (VaroPlugin.plugin.einLeben.get(killed.getDisplayName())==true) {
+				if (VaroPlugin.plugin.einLeben.getOrDefault(killed.getName(), false)==true) {
 					VaroPlugin.plugin.reloadConfig();
-					VaroPlugin.plugin.einLeben.put(killed.getDisplayName(), false);
+					VaroPlugin.plugin.einLeben.put(killed.getName(), false);
 					VaroPlugin.plugin.saveConfig();
 					VaroPlugin.plugin.inConfigSpeichern();
 					// The lost life is saved before the ban runs, so it is on disk whatever the
 					// ban command does.
-					VaroPlugin.plugin.getServer().dispatchCommand(VaroPlugin.plugin.getServer().getConsoleSender(), "ban " + killed.getDisplayName() + " Du bist raus!");
+					VaroPlugin.plugin.getServer().dispatchCommand(VaroPlugin.plugin.getServer().getConsoleSender(), "ban " + killed.getName() + " Du bist raus!");
 					Bukkit.broadcastMessage(ChatColor.AQUA+"["+ChatColor.GREEN+"Varo"+ChatColor.AQUA+"] "+ChatColor.GOLD+"Der Spieler "+ killed.getDisplayName() + " ist raus!");
 				}
 			}
 			}
 			if (isSet == false) {
 				ev.setDeathMessage(ChatColor.AQUA+"["+ChatColor.GREEN+"Varo"+ChatColor.AQUA+"] "+ChatColor.RED + ev.getEntity().getDisplayName() + " " + "wurde von" + " " + killername + " " + "getötet!");
-				if (VaroPlugin.plugin.zweiLeben.get(killed.getName())==true) {
+				if (VaroPlugin.plugin.zweiLeben.getOrDefault(killed.getName(), false)==true) {
 					VaroPlugin.plugin.getServer().broadcastMessage(ChatColor.AQUA+"["+ChatColor.GREEN+"Varo"+ChatColor.AQUA+"] "+ev.getEntity().getDisplayName()+ " " + "hat ein Leben weniger!");
 					VaroPlugin.plugin.reloadConfig();
 					VaroPlugin.plugin.zweiLeben.put(killed.getName(), false);
 					VaroPlugin.plugin.einLeben.put(killed.getName(), true);
 					VaroPlugin.plugin.inConfigSpeichern();
 				} else {
-					if (VaroPlugin.plugin.einLeben.get(killed.getDisplayName())==true) {
+					if (VaroPlugin.plugin.einLeben.getOrDefault(killed.getName(), false)==true) {
 						VaroPlugin.plugin.reloadConfig();
-						VaroPlugin.plugin.einLeben.put(killed.getDisplayName(), false);
+						VaroPlugin.plugin.einLeben.put(killed.getName(), false);
 						VaroPlugin.plugin.saveConfig();
 						VaroPlugin.plugin.inConfigSpeichern();
-						VaroPlugin.plugin.getServer().dispatchCommand(VaroPlugin.plugin.getServer().getConsoleSender(), "ban " + killed.getDisplayName() + " Du bist raus!");
+						VaroPlugin.plugin.getServer().dispatchCommand(VaroPlugin.plugin.getServer().getConsoleSender(), "ban " + killed.getName() + " Du bist raus!");
 						Bukkit.broadcastMessage(ChatColor.AQUA+"["+ChatColor.GREEN+"Varo"+ChatColor.AQUA+"] "+ChatColor.GOLD+"Der Spieler "+ killed.getDisplayName() + " ist raus!");
 					}
 				}

@@ -65,13 +65,25 @@ public class VaroPlugin extends JavaPlugin {
 	}
 	
 	/**
-	 * Re-reads the file, sets the header and saves it. copyDefaults is switched on only after that
-	 * save, so defaults added later reach the file on the next save.
+	 * Re-reads the file, fills both maps from 2Leben and 1Leben, sets the header and saves it.
+	 * copyDefaults is switched on only after that save, so defaults added later reach the file on
+	 * the next save.
 	 */
 	@SuppressWarnings("deprecation")
 	private void configLaden() {
 		// Config neu Laden
 		reloadConfig();
+		// Gespeicherte Leben in die HashMaps laden
+		if (getConfig().isConfigurationSection("2Leben")) {
+			for (String name : getConfig().getConfigurationSection("2Leben").getKeys(false)) {
+				zweiLeben.put(name, getConfig().getBoolean("2Leben." + name));
+			}
+		}
+		if (getConfig().isConfigurationSection("1Leben")) {
+			for (String name : getConfig().getConfigurationSection("1Leben").getKeys(false)) {
+				einLeben.put(name, getConfig().getBoolean("1Leben." + name));
+			}
+		}
 		//Bemerkungen
 		getConfig().options().header("VaroPlugin - Config.yml > Be careful when changing things!");
 		//Config Speichern
@@ -85,8 +97,8 @@ public class VaroPlugin extends JavaPlugin {
 	 * the checks fall through to return false, and Bukkit then shows the command's usage text.
 	 */
 	public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
-		// Spieler Objekt ermitteln
-		Player p = null;
+		// Absender ermitteln: Spieler oder Konsole
+		CommandSender p = sender;
 		if (sender instanceof Player) {
 			p = (Player) sender;
 		}
@@ -112,6 +124,9 @@ public class VaroPlugin extends JavaPlugin {
 				 getServer().dispatchCommand(getServer().getConsoleSender(), "rg flag __global__ build -w " + worldname + " deny");
 				 getServer().dispatchCommand(getServer().getConsoleSender(), "rg flag __global__ pvp -w " + worldname + " deny");
 				 getServer().dispatchCommand(getServer().getConsoleSender(), "region flag __global__ invincible -w " + worldname + " allow");
+				 // Saved at once so /varo start opens this world, also after a restart.
+				 getConfig().set("VaroConfig.world", worldname);
+				 saveConfig();
 				 p.sendMessage(ChatColor.AQUA+"["+ChatColor.GREEN+"Varo"+ChatColor.AQUA+"] "+ChatColor.GOLD + getConfig().getString("VaroConfig.messages.create"));
 				 return true;
 			 }
@@ -135,9 +150,8 @@ public class VaroPlugin extends JavaPlugin {
 					 }
 					 return true;
 				 } else {
-					 // The own lookup uses the display name as the key. It matches the config only
-					 // where that equals the registered name.
-					 String targetplayer = p.getDisplayName();
+					 // The own lookup uses the sender's account name, the key that register writes.
+					 String targetplayer = p.getName();
 					 p.sendMessage(ChatColor.AQUA+"["+ChatColor.GREEN+"Varo"+ChatColor.AQUA+"] "+ChatColor.GREEN + "Zeige Statistiken von " + ChatColor.GOLD + targetplayer + ":");
 					 if (getConfig().getBoolean("2Leben." + targetplayer)) {
 						 p.sendMessage(ChatColor.AQUA+"["+ChatColor.GREEN+"Varo"+ChatColor.AQUA+"] "+ChatColor.GREEN + "Leben von " + ChatColor.GOLD + targetplayer + ChatColor.GREEN + ": " + ChatColor.RED + ChatColor.BOLD + "2.");
@@ -224,9 +238,10 @@ public class VaroPlugin extends JavaPlugin {
 					 public void run() {
 						 Bukkit.broadcastMessage(ChatColor.AQUA+"["+ChatColor.GREEN+"Varo"+ChatColor.AQUA+"] "+ChatColor.RED + getConfig().getString("VaroConfig.messages.start.start"));
 						 // Regionen configurieren für Varo Event
-						 getServer().dispatchCommand(getServer().getConsoleSender(), "rg flag __global__ build -w world allow");
-						 getServer().dispatchCommand(getServer().getConsoleSender(), "rg flag __global__ pvp -w world deny");
-						 getServer().dispatchCommand(getServer().getConsoleSender(), "region flag __global__ invincible -w world deny");
+						 String worldname = getConfig().getString("VaroConfig.world");
+						 getServer().dispatchCommand(getServer().getConsoleSender(), "rg flag __global__ build -w " + worldname + " allow");
+						 getServer().dispatchCommand(getServer().getConsoleSender(), "rg flag __global__ pvp -w " + worldname + " allow");
+						 getServer().dispatchCommand(getServer().getConsoleSender(), "region flag __global__ invincible -w " + worldname + " deny");
 					 }
 				 }, 10L*20L);
 				 return true;
@@ -257,6 +272,7 @@ public class VaroPlugin extends JavaPlugin {
 		getConfig().addDefault("VaroConfig.messages.start.start", "The game starts!");
 		getConfig().addDefault("VaroConfig.messages.register", "You have registered %player% successfully!");
 		getConfig().addDefault("VaroConfig.messages.create", "The world has been configured for the Varo Event! Building and PVP is denied and Invincibility is allowed until the game starts with /varo start!");
+		getConfig().addDefault("VaroConfig.world", "world");
 		// Fehlende Standardwerte automatisch übernehmen
 		getConfig().options().copyDefaults(true);
 		saveConfig();

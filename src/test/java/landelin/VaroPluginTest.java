@@ -72,6 +72,7 @@ class VaroPluginTest {
 	void varoAloneHintsAtHelpWhichIsForOpsOnly() {
 		assertEquals("[Alice] [Varo] Type /varo help!\n", console("as Alice varo"));
 		assertEquals("[Bob] /varo help\n", console("as Bob varo help"));
+		assertEquals("[Varo] Type /varo help!\n", console("varo"));
 		assertTrue(console("op Alice", "as Alice varo help").contains("[Alice] [Varo] Varo Help\n[Alice]    Commands:\n"));
 	}
 
@@ -99,12 +100,14 @@ class VaroPluginTest {
 		assertTrue(console("as Alice varo stats Bob").endsWith("[Alice] [Varo] Leben von Bob: 2.\n"));
 		console("kill Bob Alice");
 		assertTrue(console("as Alice varo stats Bob").endsWith("[Alice] [Varo] Leben von Bob: 1.\n"));
-		assertEquals("[Bob] [Varo] Zeige Statistiken von Bob:\n[Bob] [Varo] Leben von Bob: 1.\n", console("as Bob varo stats"));
+		assertEquals("[Bob] [Varo] Zeige Statistiken von Bob:\n[Bob] [Varo] Leben von Bob: 1.\n", console("nick Bob Bobby", "as Bob varo stats"));
 		assertTrue(console("as Alice varo stats Carl").endsWith("Der Spieler Carl ist entweder raus oder hat nicht am Varo Event teilgenommen!\n"));
 	}
 
 	@Test
-	void startCountsDownOneSecondApartThenOpensTheWorld() {
+	void startCountsDownOneSecondApartThenOpensTheCreatedWorld() throws Exception {
+		console("op Alice", "as Alice varo create arena");
+		start();
 		console("op Alice", "as Alice varo start");
 		assertEquals("[Broadcast] [Varo] The game starts in 10s!\n", ticks(1));
 		for (int second = 9; second >= 1; second--) {
@@ -114,28 +117,30 @@ class VaroPluginTest {
 		assertEquals("", ticks(19));
 		assertEquals("""
 				[Broadcast] [Varo] The game starts!
-				rg flag __global__ build -w world allow
-				rg flag __global__ pvp -w world deny
-				region flag __global__ invincible -w world deny
+				rg flag __global__ build -w arena allow
+				rg flag __global__ pvp -w arena allow
+				region flag __global__ invincible -w arena deny
 				""", ticks(1));
 		assertEquals("", ticks(100));
 	}
 
 	@Test
-	void killsByAPlayerCostALifeThenBan() throws IOException {
-		console("op Alice", "as Alice varo register Bob");
+	void killsByAPlayerCostALifeThenBanAlsoAfterARestart() throws Exception {
+		console("op Alice", "as Alice varo register Bob", "nick Bob Bobby");
 		assertEquals("[Broadcast] Bob died\n", console("kill Bob"));
 		assertTrue(config().contains("2Leben:\n  Bob: true\n"));
-		assertEquals("[Broadcast] [Varo] Bob hat ein Leben weniger!\n[Broadcast] [Varo] Bob wurde von Alice getötet!\n",
+		assertEquals("[Broadcast] [Varo] Bobby hat ein Leben weniger!\n[Broadcast] [Varo] Bobby wurde von Alice getötet!\n",
 				console("kill Bob Alice"));
 		assertTrue(config().contains("2Leben:\n  Bob: false\n1Leben:\n  Bob: true\n"));
+		start();
 		assertEquals("""
 				ban Bob Du bist raus!
-				[Broadcast] [Varo] Der Spieler Bob ist raus!
-				[Broadcast] [Varo] Bob wurde von Alice getötet!
-				""", console("kill Bob Alice"));
+				[Broadcast] [Varo] Der Spieler Bobby ist raus!
+				[Broadcast] [Varo] Bobby wurde von Alice getötet!
+				""", console("nick Bob Bobby", "kill Bob Alice"));
 		assertTrue(config().contains("1Leben:\n  Bob: false\n"));
-		assertEquals("[Broadcast] [Varo] Bob wurde von Alice getötet!\n", console("kill Bob Alice"));
+		assertEquals("[Broadcast] [Varo] Bobby wurde von Alice getötet!\n", console("kill Bob Alice"));
+		assertEquals("[Broadcast] [Varo] Carl wurde von Alice getötet!\n", console("kill Carl Alice"));
 	}
 
 	@Test

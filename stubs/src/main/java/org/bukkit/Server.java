@@ -75,7 +75,7 @@ public class Server {
 		}
 	}
 
-	/** Handles one console line: op, as, kill, stop, or a command from the console. */
+	/** Handles one console line: op, as, nick, kill, stop, or a command from the console. */
 	public void handle(String line) {
 		String[] words = line.trim().split(" +", 3);
 		try {
@@ -87,6 +87,7 @@ public class Server {
 				print("Made " + words[1] + " a server operator");
 			}
 			case "as" -> dispatchCommand(player(words[1]), words[2]);
+			case "nick" -> player(words[1]).setDisplayName(words[2]);
 			case "kill" -> {
 				Player victim = player(words[1]);
 				victim.setKiller(words.length > 2 ? player(words[2]) : null);

@@ -12,6 +12,10 @@ public class CommandSender {
 		this.op = op;
 	}
 
+	public String getName() {
+		return "CONSOLE";
+	}
+
 	public void sendMessage(String message) {
 		server.print(message);
 	}

@@ -6,19 +6,26 @@ import org.bukkit.command.CommandSender;
 
 public class Player extends CommandSender {
 	private final String name;
+	private String displayName;
 	private Player killer;
 
 	public Player(Server server, String name) {
 		super(server, false);
 		this.name = name;
+		this.displayName = name;
 	}
 
+	@Override
 	public String getName() {
 		return name;
 	}
 
 	public String getDisplayName() {
-		return name;
+		return displayName;
+	}
+
+	public void setDisplayName(String displayName) {
+		this.displayName = displayName;
 	}
 
 	public Player getPlayer() {

@@ -5,8 +5,10 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
 
+import org.bukkit.configuration.ConfigurationSection;
 import org.yaml.snakeyaml.DumperOptions;
 import org.yaml.snakeyaml.Yaml;
 
@@ -50,6 +52,15 @@ public class FileConfiguration {
 	/** A missing key, or one that holds no boolean, reads as false. */
 	public boolean getBoolean(String path) {
 		return get(path) instanceof Boolean value && value;
+	}
+
+	public boolean isConfigurationSection(String path) {
+		return get(path) instanceof Map;
+	}
+
+	/** The section at the path, or null where there is none. */
+	public ConfigurationSection getConfigurationSection(String path) {
+		return get(path) instanceof Map<?, ?> section ? deep -> new LinkedHashSet<>(section(section).keySet()) : null;
 	}
 
 	private Object get(String path) {
