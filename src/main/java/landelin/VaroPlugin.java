@@ -36,8 +36,7 @@ public class VaroPlugin extends JavaPlugin {
 	@Override
 	public void onEnable() {
 		// Klasse/Listener registrieren
-		@SuppressWarnings("unused")
-		VaroNachricht varonachricht = new VaroNachricht(this);		
+		new VaroNachricht(this);
 		// Standardwerte setzen wenn nicht vorhanden
 		englischeStandardwerte();
 		// config initialisieren
