@@ -7,7 +7,6 @@ import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
-import org.bukkit.entity.Player;
 import org.bukkit.plugin.java.JavaPlugin;
 
 /**
@@ -98,9 +97,6 @@ public class VaroPlugin extends JavaPlugin {
 	public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
 		// Absender ermitteln: Spieler oder Konsole
 		CommandSender p = sender;
-		if (sender instanceof Player) {
-			p = (Player) sender;
-		}
 		if (command.getName().equalsIgnoreCase("varo")) {
 			if (args.length == 0) {
 		        p.sendMessage(ChatColor.AQUA+"["+ChatColor.GREEN+"Varo"+ChatColor.AQUA+"] "+ChatColor.RED + "Type " + ChatColor.AQUA +"/varo help" + ChatColor.RED + "!");
