@@ -24,7 +24,7 @@ public class VaroNachricht implements Listener {
 	
 	@EventHandler
 	public void onPlayerTot (PlayerDeathEvent ev) {
-		final Player killed = ev.getEntity().getPlayer();
+		final Player killed = ev.getEntity();
 		final Player killer = ev.getEntity().getKiller();
 		final String killername = killer != null ? killer.getName() : null;
 		// A death without a killing player leaves the death message and the life counts untouched.

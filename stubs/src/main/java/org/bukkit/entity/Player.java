@@ -28,10 +28,6 @@ public class Player extends CommandSender {
 		this.displayName = displayName;
 	}
 
-	public Player getPlayer() {
-		return this;
-	}
-
 	public Player getKiller() {
 		return killer;
 	}
