@@ -33,7 +33,7 @@ public class VaroNachricht implements Listener {
 			VaroPlugin.plugin.reloadConfig();
 			// The config key is the victim's display name, and a missing key reads as false. Both
 			// branches apply the same rules.
-			Boolean isSet = VaroPlugin.plugin.getConfig().getBoolean(killed.getDisplayName());
+			boolean isSet = VaroPlugin.plugin.getConfig().getBoolean(killed.getDisplayName());
 			if (isSet == true) {
 			ev.setDeathMessage(ChatColor.AQUA+"["+ChatColor.GREEN+"Varo"+ChatColor.AQUA+"] "+ChatColor.RED + ev.getEntity().getDisplayName() + " " + "wurde von" + " " + killername + " " + "getötet!");
 			// Both maps are keyed by account name, as register writes them; a player who is in
